@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                     Thread.sleep(3000);
                     OkHttpClient client = new OkHttpClient();
                     Request req = new Request.Builder()
-                            .url("https://www.app-host.example/other/apkupdate.asp?loginapptype=2")  //此处代为url请求在网络上下载更新文件的接口
+                            .url(System.getProperty("apkupdate.url", "https://www.app-host.example/other/apkupdate.asp?loginapptype=2"))  //此处代为url请求在网络上下载更新文件的接口
                             .build();
                     // A non-2xx reply is not checked; its body is still handed to Gson.
                     Response response = client.newCall(req).execute();
