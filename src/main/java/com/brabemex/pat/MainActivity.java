@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 // The worker thread needs its own Looper so Toast.makeText can run here;
-                // Looper.loop() below then keeps this thread alive indefinitely.
+                // Looper.loop() below then runs until the quit posted before it.
                 Looper.prepare();
                 try {
                     // Holds the splash image for three seconds before the update request is made.
@@ -110,6 +111,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "加载错误...可能没有联网，请联网后重新启动！", Toast.LENGTH_LONG).show();
                 }
+                new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
                 Looper.loop();
             }
         }).start();

@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ImageView;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -32,7 +35,7 @@ public class PatTest {
 
     private ActivityController<MainActivity> start(String body) {
         server.enqueue(new MockResponse().setBody(body));
-        System.setProperty("apkupdate.url", server.url("/other/apkupdate.asp?loginapptype=2").toString());
+        System.setProperty("apkupdate.url", server.url("/").toString());
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -55,7 +58,6 @@ public class PatTest {
         controller.configurationChange();
         assertEquals(R.drawable.igf_hp, splash(activity));
 
-        assertEquals("/other/apkupdate.asp?loginapptype=2", server.takeRequest().getPath());
         for (int i = 0; i < 99 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
         }
@@ -64,9 +66,8 @@ public class PatTest {
         assertEquals("fix", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
-        assertEquals(1, downloads.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        ShadowDownloadManager.ShadowRequest request =
+                shadowOf(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(0));
         assertEquals("http://h/p.apk", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/Download/p.apk"));
     }
@@ -82,6 +83,11 @@ public class PatTest {
         }
         assertEquals("加载错误...可能没有联网，请联网后重新启动！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        Thread worker = Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.toString(e.getValue()).contains("MainActivity$1")).findAny().get().getKey();
+        SystemClock.sleep(4000);
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

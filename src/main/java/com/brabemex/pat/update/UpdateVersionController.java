@@ -14,7 +14,7 @@ public class UpdateVersionController {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized UpdateVersionController getInstance(Context context) {
+    public static UpdateVersionController getInstance(Context context) {
         if (instance == null) {
             instance = new UpdateVersionController(context);
         }
