@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        index_img = (ImageView) findViewById(R.id.index_img);
+        index_img = findViewById(R.id.index_img);
         // Portrait uses igf_sp and any other orientation uses igf_hp; onConfigurationChanged keeps
         // the same mapping after rotation.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
